@@ -187,7 +187,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
             }
             
             gameExitCommand = new Command("Exit", Command.EXIT, 1);
-            gameCanvas.addCommand(titleExitCommand);
+            gameCanvas.addCommand(gameExitCommand);
             gameCanvas.setCommandListener(this);
         }
 
@@ -212,6 +212,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
         // The canvas is made current before the loop thread starts, so the first repaints reach a
         // visible screen.
         game.startThread();
+        state = STATE_GAME;
     }
 
     /**
