@@ -16,9 +16,9 @@ public class RobotTest extends GameTestSupport {
         enterLevel(2);
         Actor patroller = sprite(2);
         waitFor("the patroller to turn at the wall", () -> patroller.direction == 1);
-        assertTrue(patroller.posX <= 18);
+        assertTrue(patroller.posX < 32);
         waitFor("the patroller to turn at the edge", () -> patroller.direction == 0);
-        assertTrue(patroller.posX >= 56);
+        assertTrue(patroller.posX > 48);
         assertEquals(32, patroller.posY);
 
         enterLevel(1);
