@@ -1143,7 +1143,7 @@ public final class Actor
                         GameCanvas.viewX = markX + 40 - GameCanvas.viewWidth + 1;
                         if (GameCanvas.viewX + GameCanvas.viewWidth > (GameEngine.map.width << 4))
                         {
-                            GameCanvas.viewX = (GameEngine.map.width << 4) - GameCanvas.viewWidth;
+                            GameCanvas.viewX = Math.max(0, (GameEngine.map.width << 4) - GameCanvas.viewWidth);
                         }
 
                         if ((GameCanvas.viewX & 15) == 0)
@@ -1402,7 +1402,7 @@ public final class Actor
                         GameCanvas.viewY = markY + 24 - GameCanvas.viewHeight + 1;
                         if (GameCanvas.viewY + GameCanvas.viewHeight > (GameEngine.map.height << 4))
                         {
-                            GameCanvas.viewY = (GameEngine.map.height << 4) - GameCanvas.viewHeight;
+                            GameCanvas.viewY = Math.max(0, (GameEngine.map.height << 4) - GameCanvas.viewHeight);
                         }
 
                         if ((GameCanvas.viewY & 7) == 0)
@@ -1431,8 +1431,8 @@ public final class Actor
     private void onOverlap(Actor other, int x, int y)
     {
         // overlap test with both boxes shrunk by 2 pixels on each side
-        if (y + height - 1 - 2 >= other.posY + 2 && y + 2 <= other.posY + other.height - 1 - 2
-            && x + width - 1 - 2 >= other.posX + 2 && x + 2 <= other.posX + other.width - 1 - 2)
+        if (y + other.height - 1 - 2 >= posY + 2 && y + 2 <= posY + height - 1 - 2
+            && x + other.width - 1 - 2 >= posX + 2 && x + 2 <= posX + width - 1 - 2)
         {
             die();
         }

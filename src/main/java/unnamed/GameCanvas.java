@@ -193,8 +193,8 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * The right and bottom checks come last, so on a map smaller than the view they win and the
-	 * coordinate ends up negative.
+	 * The right and bottom checks come last, and on a map smaller than the view they stop at 0, so
+	 * the view extends past the map's right or bottom edge.
 	 */
 	private void clampView() {
 
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		if (viewX + viewWidth > GameEngine.map.width << 4) {
-			this.setViewX((GameEngine.map.width << 4) - this.viewWidth);
+			this.setViewX(Math.max(0, (GameEngine.map.width << 4) - this.viewWidth));
 		}
 
 		if (viewY < 0) {
@@ -211,7 +211,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		if (viewY + viewHeight > GameEngine.map.height << 4) {
-			this.setViewY((GameEngine.map.height << 4) - this.viewHeight);
+			this.setViewY(Math.max(0, (GameEngine.map.height << 4) - this.viewHeight));
 		}
 
 	}

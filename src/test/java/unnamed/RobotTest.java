@@ -29,6 +29,8 @@ public class RobotTest extends GameTestSupport {
         waitFor("the chaser to climb", () -> chaser.state == 3);
         waitFor("the chaser on the player's floor", () -> chaser.posY == player().posY);
         waitFor("the chaser to kill the player", () -> player().state == 5);
+        // a touch is not enough: the boxes, each shrunk by 2 pixels a side, must overlap
+        assertTrue(Math.abs(chaser.posX - player().posX) <= 11);
         release(Canvas.RIGHT);
     }
 }

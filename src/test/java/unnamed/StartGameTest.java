@@ -2,12 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cylero.sinfahslair.GameMIDlet;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -23,7 +25,9 @@ public class StartGameTest extends GameTestSupport {
         GameMIDlet.state = GameMIDlet.STATE_TITLE;
         assertNull(GameMIDlet.game);
 
+        Command titleExit = command("Exit");
         startGame();
+        assertNotSame(titleExit, command("Exit"));
         assertEquals(0, GameEngine.level);
         assertEquals(3, GameEngine.lives);
         assertEquals(24, GameEngine.map.width);
