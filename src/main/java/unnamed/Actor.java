@@ -75,7 +75,8 @@ public final class Actor
     /**
      * Chooses the image only; width and height are not changed here. Walking and climbing use
      * frame >> 1, giving 2 images per direction. Dying uses frame >> 2: player frames 0..15 give
-     * images 13..16. Kind 4 uses 17 + direction, so direction must be 0 or 1.
+     * images 13..16. Kind 4 adds direction to SPRITE_IMAGE_STATUE_LEFT, so direction must be 0
+     * or 1.
      */
     private void selectFrame()
     {
@@ -85,19 +86,19 @@ public final class Actor
             switch (state)
             {
             case 3:
-                image = GameMIDlet.spriteImages[4 + (frame >> 1)];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_PLAYER_UP + (frame >> 1)];
                 break;
             case 5:
-                image = GameMIDlet.spriteImages[13 + (frame >> 2)];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_PLAYER_DEAD + (frame >> 2)];
                 break;
             default:
                 switch (direction)
                 {
                 case 0:
-                    image = GameMIDlet.spriteImages[(frame >> 1)];
+                    image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_PLAYER_LEFT + (frame >> 1)];
                     break;
                 case 1:
-                    image = GameMIDlet.spriteImages[2 + (frame >> 1)];
+                    image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_PLAYER_RIGHT + (frame >> 1)];
                     break;
                 }
                 break;
@@ -108,19 +109,19 @@ public final class Actor
             switch (state)
             {
             case 3:
-                image = GameMIDlet.spriteImages[10 + (frame >> 1)];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_ROBOT_UP + (frame >> 1)];
                 break;
             case 5:
-                image = GameMIDlet.spriteImages[14 + (frame >> 2)];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_EXPLODE + (frame >> 2)];
                 break;
             default:
                 switch (direction)
                 {
                 case 0:
-                    image = GameMIDlet.spriteImages[6 + (frame >> 1)];
+                    image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_ROBOT_LEFT + (frame >> 1)];
                     break;
                 case 1:
-                    image = GameMIDlet.spriteImages[8 + (frame >> 1)];
+                    image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_ROBOT_RIGHT + (frame >> 1)];
                     break;
                 }
                 break;
@@ -131,10 +132,10 @@ public final class Actor
             switch (state)
             {
             case 5:
-                image = GameMIDlet.spriteImages[14 + (frame >> 2)];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_EXPLODE + (frame >> 2)];
                 break;
             default:
-                image = GameMIDlet.spriteImages[12];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_METAL_BLOCK];
                 break;
             }
             break;
@@ -143,10 +144,10 @@ public final class Actor
             switch (state)
             {
             case 5:
-                image = GameMIDlet.spriteImages[14 + (frame >> 2)];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_EXPLODE + (frame >> 2)];
                 break;
             default:
-                image = GameMIDlet.spriteImages[17 + direction];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_STATUE_LEFT + direction];
                 break;
             }
             break;
@@ -155,26 +156,26 @@ public final class Actor
             switch (state)
             {
             case 5:
-                image = GameMIDlet.spriteImages[14 + (frame >> 2)];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_EXPLODE + (frame >> 2)];
                 break;
             default:
-                image = GameMIDlet.spriteImages[19];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_FIREBALL];
                 break;
             }
             break;
 
         case 6:
-            image = GameMIDlet.spriteImages[20];
+            image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_LIBERTY];
             break;
 
         case 7:
             switch (state)
             {
             case 5:
-                image = GameMIDlet.spriteImages[14 + (frame >> 2)];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_EXPLODE + (frame >> 2)];
                 break;
             default:
-                image = GameMIDlet.spriteImages[21];
+                image = GameMIDlet.spriteImages[GameMIDlet.SPRITE_IMAGE_SKULL];
                 break;
             }
             break;
