@@ -23,7 +23,7 @@ public final class Actor
     public boolean stuck;              // can't be pushed while falling
     public int phase;                  // enemy behaviour (1:patrol, 2:chase)
     public Image image;                // sprite image
-    public Target platform;            // target marked when this sprite dies
+    public Target target;              // target marked when this sprite dies
     public Actor source;               // actor a shot was fired by
     public int cooldown;               // ticks until the next shot
 
@@ -252,7 +252,7 @@ public final class Actor
                         {
                             if (tile.ladder)
                             {
-                                startJump((byte)2);
+                                startClimb((byte)2);
                             }
                             if (tile.openDoor)
                             {
@@ -311,7 +311,7 @@ public final class Actor
 
                         if (tile != null && tile.ladder)
                         {
-                            startJump((byte)3);
+                            startClimb((byte)3);
                         }
                     }
                     else
@@ -445,11 +445,11 @@ public final class Actor
                 break;
 
             case 2:
-                Actor pacman = GameEngine.focusSprite;
+                Actor player = GameEngine.focusSprite;
 
                 if (oldState == 1)
                 {
-                    if (pacman.posX < posX)
+                    if (player.posX < posX)
                     {
                         startWalk((byte)0);
                     }
@@ -460,7 +460,7 @@ public final class Actor
                 }
 
                 // Chasing decisions happen only on cell boundaries. A ladder down is taken when
-                // the target is lower, a ladder at the left edge when it is higher. Each break
+                // the player is lower, a ladder at the left edge when it is higher. Each break
                 // leaves only the phase switch, so animation still runs.
                 if (oldState == 2 && (posX & 15) == 0)
                 {
@@ -470,24 +470,24 @@ public final class Actor
 
                     Tile tileLeft = getLeftTile();
 
-                    if (tile != null && tile.ladder && pacman.posY > posY)
+                    if (tile != null && tile.ladder && player.posY > posY)
                     {
-                        startJump((byte)3);
+                        startClimb((byte)3);
                         break;
                     }
 
-                    if (tileLeft.ladder && pacman.posY < posY)
+                    if (tileLeft.ladder && player.posY < posY)
                     {
-                        startJump((byte)2);
+                        startClimb((byte)2);
                         break;
                     }
 
-                    if (pacman.posY == posY)
+                    if (player.posY == posY)
                     {
-                        turnTowardTarget();
+                        turnTowardPlayer();
                     }
 
-                    if (pacman.posY < posY)
+                    if (player.posY < posY)
                     {
                         turnAtEdge();
                     }
@@ -562,13 +562,13 @@ public final class Actor
                 break;
             }
 
-            // The shooter fires only when the target shares its exact posY. After a shot, cooldown
+            // The shooter fires only when the player shares its exact posY. After a shot, cooldown
             // counts 32 ticks down to 0. At 0 it stays there until a shot is fired.
             if (cooldown == 0)
             {
-                Actor pacman = GameEngine.focusSprite;
+                Actor player = GameEngine.focusSprite;
 
-                if (pacman.posY == posY)
+                if (player.posY == posY)
                 {
                     cooldown = 32;
 
@@ -652,11 +652,11 @@ public final class Actor
     /**
      * When posX is equal, the sprite faces left.
      */
-    private void turnTowardTarget()
+    private void turnTowardPlayer()
     {
-        Actor target = GameEngine.focusSprite;
+        Actor player = GameEngine.focusSprite;
 
-        if (target.posX <= posX)
+        if (player.posX <= posX)
         {
             startWalk((byte)0);
         }
@@ -724,7 +724,7 @@ public final class Actor
     }
 
     /**
-     * The state change, the mark on platform and the lives decrement happen only on the first
+     * The state change, the mark on target and the lives decrement happen only on the first
      * call. The level-solved check runs on every call.
      */
     public final void die()
@@ -737,9 +737,9 @@ public final class Actor
             velY = 0;
             frame = 0;
 
-            if (platform != null)
+            if (target != null)
             {
-                platform.satisfied = true;
+                target.satisfied = true;
             }
 
             selectFrame();
@@ -753,7 +753,7 @@ public final class Actor
 
         if (GameEngine.map.isSolved())
         {
-            GameEngine.map.advance();
+            GameEngine.map.openDoors();
         }
     }
 
@@ -787,7 +787,7 @@ public final class Actor
      * 16-pixel boundaries tested elsewhere. newDirection 2 climbs up; any other value climbs down.
      * frame is left as it was.
      */
-    private void startJump(byte newDirection)
+    private void startClimb(byte newDirection)
     {
         state = 3;
 
@@ -799,7 +799,7 @@ public final class Actor
         velY = (newDirection == 2) ? -2 : 2;
     }
 
-    private void startPause()
+    private void startFall()
     {
         state = 4;
         velX = 0;
@@ -1170,11 +1170,11 @@ public final class Actor
             if (dy > 0)
             {
                 int tileY = bottomY >> 4;
-                int bottomT = rightX >> 4;
+                int rightT = rightX >> 4;
 
                 int mapX = (posX < 0) ? 0 : posX >> 4;
 
-                while (mapX <= bottomT)
+                while (mapX <= rightT)
                 {
                     tile = tiles[cells[tileY][mapX]];
 
@@ -1216,7 +1216,7 @@ public final class Actor
                     // ladder and switches to the falling state.
                     if (state == 3 && (newY & 15) == 0 && tile.ladder == false)
                     {
-                        startPause();
+                        startFall();
                     }
 
                     mapX++;
@@ -1227,11 +1227,11 @@ public final class Actor
                 if (dy < 0)
                 {
                     int tileY = newY >> 4;
-                    int bottomT = rightX >> 4;
+                    int rightT = rightX >> 4;
 
                     int mapX = (posX < 0) ? 0 : posX >> 4;
 
-                    while (mapX <= bottomT)
+                    while (mapX <= rightT)
                     {
                         tile = tiles[cells[tileY][mapX]];
 
@@ -1241,7 +1241,7 @@ public final class Actor
                         }
 
                         // A climber blocked at a cell boundary by a non-ladder cell above reacts
-                        // by kind: enemies face the target, others go idle.
+                        // by kind: enemies face the player, others go idle.
                         if (state == 3 && (newY & 15) == 0 && tile.ladder == false)
                         {
                             reactBlocked();
@@ -1353,7 +1353,7 @@ public final class Actor
             {
                 if (newY > posY)
                 {
-                    startPause();
+                    startFall();
                 }
             }
 
@@ -1444,7 +1444,7 @@ public final class Actor
         switch (kind)
         {
         case 2:
-            turnTowardTarget();
+            turnTowardPlayer();
             break;
         default:
             setIdle();
@@ -1452,10 +1452,10 @@ public final class Actor
     }
 
     /**
-     * Returns the x that puts the right edge at posX - 1, after this sprite's kind reacts to the
+     * Returns the x that puts the right edge at edgeX - 1, after this sprite's kind reacts to the
      * block.
      */
-    private int snapLeft(int posX)
+    private int snapLeft(int edgeX)
     {
         switch (kind)
         {
@@ -1469,14 +1469,14 @@ public final class Actor
             die();
             break;
         }
-        return posX - width;
+        return edgeX - width;
     }
 
     /**
-     * Returns the x that puts the left edge at posX + 1, after this sprite's kind reacts to the
+     * Returns the x that puts the left edge at edgeX + 1, after this sprite's kind reacts to the
      * block.
      */
-    private int snapRight(int posX)
+    private int snapRight(int edgeX)
     {
         switch (kind)
         {
@@ -1490,14 +1490,14 @@ public final class Actor
             die();
             break;
         }
-        return posX + 1;
+        return edgeX + 1;
     }
 
     /**
-     * tileY is the top pixel of the obstacle. A climber goes idle on it. With a null tile, a dying
+     * edgeY is the top pixel of the obstacle. A climber goes idle on it. With a null tile, a dying
      * sprite keeps newY; any other state lands on it, and kind 7 bounces.
      */
-    private int snapDown(int tileY, int newY, Tile tile)
+    private int snapDown(int edgeY, int newY, Tile tile)
     {
         if (state == 3)
         {
@@ -1505,7 +1505,7 @@ public final class Actor
             {
                 setIdle();
 
-                return tileY - height;
+                return edgeY - height;
             }
         }
         else
@@ -1514,7 +1514,7 @@ public final class Actor
             {
                 if (tile != null && tile.ladder == false)
                 {
-                    return tileY - height;
+                    return edgeY - height;
                 }
             }
             else
@@ -1524,7 +1524,7 @@ public final class Actor
                     velY = -velY;
                 }
 
-                return tileY - height;
+                return edgeY - height;
             }
         }
 
@@ -1535,7 +1535,7 @@ public final class Actor
      * A climber moving through a ladder tile keeps newY. Otherwise the top is placed just below
      * the obstacle, and kind 7 bounces downward.
      */
-    private int snapUp(int tileY, int newY, Tile tile)
+    private int snapUp(int edgeY, int newY, Tile tile)
     {
         if (state == 3 && tile != null && tile.ladder)
         {
@@ -1547,7 +1547,7 @@ public final class Actor
             velY = -velY;
         }
 
-        return tileY + 1;
+        return edgeY + 1;
     }
 
 }

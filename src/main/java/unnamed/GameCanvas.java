@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas {
     public final void paint(Graphics g) {
 
 		Graphics bg;
-		boolean partialRepaint = false;
+		boolean fullRepaint = false;
 
 		int clipY = g.getClipY();
 		int clipX = g.getClipX();
@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas {
 				g.drawString("Lives: " + (GameEngine.lives), viewLeft + (viewWidth >> 1), viewTop + viewHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			
-			partialRepaint = true;
+			fullRepaint = true;
 		}
 
 		// without a back buffer the view is drawn straight to the screen at its offset
@@ -88,7 +88,7 @@ public final class GameCanvas extends Canvas {
 		if (bufferGraphics == null) {
 			originX = viewLeft;
 			originY = viewTop;
-			if (partialRepaint) g.clipRect(originX, originY, viewWidth, viewHeight);
+			if (fullRepaint) g.clipRect(originX, originY, viewWidth, viewHeight);
 			bg = g;
 		} else {
 			originX = 0;
@@ -98,12 +98,12 @@ public final class GameCanvas extends Canvas {
 		
 		Level map = GameEngine.map;
 		if (map != null) {
-			// A nonzero par is the fill colour. Zero skips the fill, so pure black cannot be used
+			// A nonzero backgroundColor is the fill colour. Zero skips the fill, so pure black cannot be used
 			// as a fill.
-			boolean isBg = map.par != 0;
+			boolean isBg = map.backgroundColor != 0;
 			
 			if (isBg) {
-				bg.setColor(map.par);
+				bg.setColor(map.backgroundColor);
 				bg.fillRect(originX, originY, viewWidth, viewHeight);
 			}
 

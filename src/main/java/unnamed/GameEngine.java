@@ -28,7 +28,7 @@ public final class GameEngine implements Runnable {
 	public static GameCanvas gameCanvas;
 	
 	
-	public final void start2(GameMIDlet m, GameCanvas c) throws IOException {
+	public final void start(GameMIDlet m, GameCanvas c) throws IOException {
 		midlet = m;
 		gameCanvas = c;
 
@@ -89,7 +89,7 @@ public final class GameEngine implements Runnable {
 				Actor s = createSprite(a);
 				addSprite(s);
 				focusSprite = s;
-				s.platform = a;
+				s.target = a;
 				a.locked = true;
 			}
 		}
@@ -123,7 +123,7 @@ public final class GameEngine implements Runnable {
 					focusSprite = m;
 				}
 				
-				m.platform = a;
+				m.target = a;
 				a.locked = true;
 			}
 		}
@@ -142,13 +142,13 @@ public final class GameEngine implements Runnable {
 				// An actor is dropped only beyond 192 px from the view. If it has a target, the
 				// target must also be out of spawn range, so the target cannot spawn a second
 				// actor while this one lives.
-				if (s.platform == null) {
+				if (s.target == null) {
 					removeSpriteAt(i);
 					continue;
 				}
 			
-				int ax = s.platform.posX << 4;
-				int ay = s.platform.posY << 4;
+				int ax = s.target.posX << 4;
+				int ay = s.target.posY << 4;
 			
 				if (GameCanvas.viewY + GameCanvas.viewHeight + 64/2 - 1 < ay
 				|| GameCanvas.viewY - 64/2 > ay + 16 - 1
@@ -156,7 +156,7 @@ public final class GameEngine implements Runnable {
 				|| GameCanvas.viewX - 80/2 > ax + 16 - 1
 				) {
 					// Unlocking lets the target spawn a fresh actor when the view comes back.
-					s.platform.locked = false;
+					s.target.locked = false;
 					removeSpriteAt(i);
 				}
 			}

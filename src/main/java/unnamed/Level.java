@@ -11,13 +11,13 @@ public final class Level {
 
     public int height;
 
-    public int par;
+    public int backgroundColor;
 
     public Target[] targets;
 
     public byte[][] cells;
 
-    public final void advance() {
+    public final void openDoors() {
         for (int x = 0; x < this.width; x++) {
             for (int y = 0; y < this.height; y++) {
                 // Cells are stored row-first, so y indexes the outer array. Each cell is read once
@@ -46,14 +46,14 @@ public final class Level {
 
     public final void load(InputStream stream) throws IOException {
         DataInputStream dataInputStream = new DataInputStream(stream);
-        // Width and height are single unsigned bytes (0 to 255); par is a four-byte big-endian
+        // Width and height are single unsigned bytes (0 to 255); the background colour is a four-byte big-endian
         // int.
         int columns = dataInputStream.read();
         int rows = dataInputStream.read();
-        int parValue = dataInputStream.readInt();
+        int backgroundColor = dataInputStream.readInt();
         this.width = columns;
         this.height = rows;
-        this.par = parValue;
+        this.backgroundColor = backgroundColor;
         byte[][] grid = new byte[rows][columns];
         // Cells are run-length encoded: a zero byte is followed by its run length,
         // any other byte stands for a single cell.

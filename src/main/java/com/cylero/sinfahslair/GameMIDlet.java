@@ -191,13 +191,13 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
             gameCanvas.setCommandListener(this);
         }
 
-        // The engine is created after the canvas because start2 sets up level 0, which centres the
+        // The engine is created after the canvas because start sets up level 0, which centres the
         // canvas view and adds the restart command to it.
         if (game == null) {
             game = new GameEngine();
 
             try {
-                game.start2(this, gameCanvas);
+                game.start(this, gameCanvas);
             } catch (IOException ex) {
                 alert("Could not start game: " + ex + ": " + ex.getMessage());
                 ex.printStackTrace();
