@@ -574,30 +574,30 @@ public final class Actor
 
                     // source lets the shot pass its own shooter (see the pushable check in
                     // moveBy). The shot starts 4 pixels ahead and moves 4 pixels per tick.
-                    Actor fast = new Actor();
-                    fast.kind = 5;
-                    fast.direction = direction;
-                    fast.pushable = false;
-                    fast.stuck = false;
-                    fast.source = this;
+                    Actor shot = new Actor();
+                    shot.kind = 5;
+                    shot.direction = direction;
+                    shot.pushable = false;
+                    shot.stuck = false;
+                    shot.source = this;
                     // refresh sets only animation and size, so posX and posY are assigned after
                     // it.
-                    fast.refresh();
-                    fast.posY = posY;
+                    shot.refresh();
+                    shot.posY = posY;
 
                     switch (direction)
                     {
                     case 0:
-                        fast.posX = posX - 4;
-                        fast.velX = -4;
+                        shot.posX = posX - 4;
+                        shot.velX = -4;
                         break;
 
                     case 1:
-                        fast.posX = posX + 4;
-                        fast.velX = 4;
+                        shot.posX = posX + 4;
+                        shot.velX = 4;
                         break;
                     }
-                    GameEngine.addSprite(fast);
+                    GameEngine.addSprite(shot);
                 }
                 break;
             }

@@ -100,14 +100,14 @@ public final class GameCanvas extends Canvas {
 		if (map != null) {
 			// A nonzero backgroundColor is the fill colour. Zero skips the fill, so pure black cannot be used
 			// as a fill.
-			boolean isBg = map.backgroundColor != 0;
+			boolean fillBackground = map.backgroundColor != 0;
 			
-			if (isBg) {
+			if (fillBackground) {
 				bg.setColor(map.backgroundColor);
 				bg.fillRect(originX, originY, viewWidth, viewHeight);
 			}
 
-			Image[] trimages = GameMIDlet.tileImages;
+			Image[] tileImages = GameMIDlet.tileImages;
 
 			int mapX = viewX;
 			int mapY = viewY;
@@ -125,25 +125,25 @@ public final class GameCanvas extends Canvas {
 				int mapWidth = map.width;
 				// The loops stop at the map edge even if the view extends past it. cells is
 				// indexed by row, then column.
-				for (int y = -tileOffsetY + originY, limit = viewHeight + originY, miny = mapTileY; y < limit && miny < mapHeight; y += 16, miny++) {
-					byte[] arr = levelTiles[miny];
-					for (int x = -tileOffsetX + originX, limit2 = viewWidth + originX, minx = mapTileX; x < limit2 && minx < mapWidth; x += 16, minx++) {
-						byte index = arr[minx];
+				for (int y = -tileOffsetY + originY, limit = viewHeight + originY, row = mapTileY; y < limit && row < mapHeight; y += 16, row++) {
+					byte[] rowCells = levelTiles[row];
+					for (int x = -tileOffsetX + originX, limit2 = viewWidth + originX, column = mapTileX; x < limit2 && column < mapWidth; x += 16, column++) {
+						byte index = rowCells[column];
 						// Index 0 is never drawn. Bytes above 127 are negative in Java, so they
 						// are skipped too.
-						if (index > 0) bg.drawImage(trimages[index], x, y, Graphics.TOP | Graphics.LEFT);
+						if (index > 0) bg.drawImage(tileImages[index], x, y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
 		}
 		
-        Actor[] alist = GameEngine.sprites;
-		if (alist != null) {
+        Actor[] actors = GameEngine.sprites;
+		if (actors != null) {
 			int xoff = -viewX + originX;
 			int yoff = -viewY + originY;
 			// Drawn from last to first, so lower-index actors appear on top.
 			for (int i = GameEngine.spriteCount - 1; i >= 0; i--) {
-				Actor a = alist[i];
+				Actor a = actors[i];
 				if (a == null) continue;
 				Image ai = a.image;
 				if (ai == null) continue;
@@ -156,13 +156,13 @@ public final class GameCanvas extends Canvas {
 		if (GameEngine.state == 2 || GameEngine.state == 7) {
 			// wipe the view while the countdown runs
 			bg.setColor(0x000000);
-			// The wipe grows as stateTimer falls. For a 128-wide view, ow is 4: at timer 20 the
-			// width is (128-80)*2 = 96, and it covers the whole view once the timer reaches 16.
-			int ow = viewWidth / 30;
-			int ew = viewWidth - GameEngine.stateTimer * ow;
-			ew <<= 1;
-			if (ew > viewWidth) ew = viewWidth;
-			bg.fillRect(originX, originY, ew, viewHeight);
+			// The wipe grows as stateTimer falls. For a 128-wide view, wipeStep is 4: at timer 20
+			// the width is (128-80)*2 = 96, and it covers the whole view once the timer reaches 16.
+			int wipeStep = viewWidth / 30;
+			int wipeWidth = viewWidth - GameEngine.stateTimer * wipeStep;
+			wipeWidth <<= 1;
+			if (wipeWidth > viewWidth) wipeWidth = viewWidth;
+			bg.fillRect(originX, originY, wipeWidth, viewHeight);
 		} else if (GameEngine.state == 3) {
 			drawOutlinedText(bg, "GAME OVER", originX + viewWidth / 2, originY + viewHeight / 2, Graphics.BOTTOM | Graphics.HCENTER, 0xBDBD00);
 		} else if (GameEngine.state == 6 && GameEngine.stateTimer == 0) {
@@ -180,11 +180,11 @@ public final class GameCanvas extends Canvas {
 	public final void centerOnPlayer() {
 		Actor player = GameEngine.focusSprite;
 		if (player != null) {
-			int viewWidth2 = this.viewWidth >> 1;
-			int viewHeight2 = this.viewHeight >> 1;
+			int halfViewWidth = this.viewWidth >> 1;
+			int halfViewHeight = this.viewHeight >> 1;
 
-			int targetViewX = player.posX - viewWidth2;
-			int targetViewY = player.posY - viewHeight2;
+			int targetViewX = player.posX - halfViewWidth;
+			int targetViewY = player.posY - halfViewHeight;
 
 			this.setViewX(targetViewX);
 			this.setViewY(targetViewY);

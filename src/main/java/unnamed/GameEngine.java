@@ -70,10 +70,10 @@ public final class GameEngine implements Runnable {
 	}
 
 	private static void clearSpawnFlags() {
-		Target[] alist = map.targets;
-		for (int i = 0; i < alist.length; i++) {
-			Target a = alist[i];
-			a.locked = false;
+		Target[] targets = map.targets;
+		for (int i = 0; i < targets.length; i++) {
+			Target target = targets[i];
+			target.locked = false;
 		}
 	}
 
@@ -82,15 +82,15 @@ public final class GameEngine implements Runnable {
 	 * focus.
 	 */
 	private static void spawnSprites() {
-		Target[] alist = map.targets;
-		for (int i = 0; i < alist.length; i++) {
-			Target a = alist[i];
-			if (a.kind == 0) {
-				Actor s = createSprite(a);
+		Target[] targets = map.targets;
+		for (int i = 0; i < targets.length; i++) {
+			Target target = targets[i];
+			if (target.kind == 0) {
+				Actor s = createSprite(target);
 				addSprite(s);
 				focusSprite = s;
-				s.target = a;
-				a.locked = true;
+				s.target = target;
+				target.locked = true;
 			}
 		}
 	}
@@ -102,29 +102,29 @@ public final class GameEngine implements Runnable {
 	 * spawns because 0+128+40-1 = 167 >= 160.
 	 */
 	public static void updateSprites() {
-		Target[] alist = map.targets;
-		for (int i = 0, n = alist.length; i < n; i++) {
-			Target a = alist[i];
+		Target[] targets = map.targets;
+		for (int i = 0, n = targets.length; i < n; i++) {
+			Target target = targets[i];
 			
-			int ax = a.posX << 4;
-			int ay = a.posY << 4;
+			int ax = target.posX << 4;
+			int ay = target.posY << 4;
 			
 			// spawn targets that come near the view
-			if (!a.locked
+			if (!target.locked
 			&& GameCanvas.viewY + GameCanvas.viewHeight + 64/2 - 1 >= ay
 			&& GameCanvas.viewY - 64/2 <= ay + 16 - 1
 			&& GameCanvas.viewX + GameCanvas.viewWidth + 80/2 - 1 >= ax
 			&& GameCanvas.viewX - 80/2 <= ax + 16 - 1
 			) {
-				Actor m = createSprite(a);
-				addSprite(m);
+				Actor s = createSprite(target);
+				addSprite(s);
 				
-				if (m.kind == 1) {
-					focusSprite = m;
+				if (s.kind == 1) {
+					focusSprite = s;
 				}
 				
-				m.target = a;
-				a.locked = true;
+				s.target = target;
+				target.locked = true;
 			}
 		}
 	
@@ -170,11 +170,10 @@ public final class GameEngine implements Runnable {
 	 * Target kind 0 gives actor kind 1, the player. Target kinds 1 and 3 both give kind 2, with 3
 	 * also setting flags 1. Any other target kind leaves the Actor defaults.
 	 */
-	private static Actor createSprite(Target a) {
-		int atype = a.kind;
+	private static Actor createSprite(Target target) {
 		Actor s = new Actor();
 
-		switch (atype) {
+		switch (target.kind) {
 			case 0:
 				s.kind = 1;
 				break;
@@ -221,8 +220,8 @@ public final class GameEngine implements Runnable {
 
 		}
 
-		s.posX = a.posX << 4;
-		s.posY = a.posY << 4;
+		s.posX = target.posX << 4;
+		s.posY = target.posY << 4;
 		s.refresh();
 		return s;
 	}
@@ -242,7 +241,7 @@ public final class GameEngine implements Runnable {
 		long time;
 		int sleep;
 
-		Actor[] alist = sprites;
+		Actor[] actors = sprites;
 		GameCanvas c = gameCanvas;
 
 		final int RATE = 50;
@@ -259,7 +258,7 @@ public final class GameEngine implements Runnable {
 						try {
 							// An exception from one actor is printed and the remaining actors
 							// still update.
-							alist[i].update();
+							actors[i].update();
 						} catch (Exception ex) {ex.printStackTrace();}
 					}
 					// Only the view rectangle is repainted, so paint skips redrawing the borders
