@@ -464,9 +464,7 @@ public final class Actor
                 // leaves only the phase switch, so animation still runs.
                 if (oldState == 2 && (posX & 15) == 0)
                 {
-                    Tile tile;
-
-                    tile = getTileBelow(0);
+                    Tile tile = getTileBelow(0);
 
                     Tile tileLeft = getLeftTile();
 
@@ -820,11 +818,7 @@ public final class Actor
 
         if (mapX >= 0 && mapY >= 0 && mapX < map.width && mapY < map.height)
         {
-            byte val = map.cells[mapY][mapX];
-
-            Tile[] tiles = GameMIDlet.tiles;
-
-            return tiles[val];
+            return GameMIDlet.tiles[map.cells[mapY][mapX]];
         }
 
         return null;
@@ -841,11 +835,7 @@ public final class Actor
 
         if (mapX >= 0 && mapY >= 0 && mapX < map.width && mapY < map.height)
         {
-            byte val = map.cells[mapY][mapX];
-
-            Tile[] tiles = GameMIDlet.tiles;
-
-            return tiles[val];
+            return GameMIDlet.tiles[map.cells[mapY][mapX]];
         }
 
         return null;
@@ -863,11 +853,7 @@ public final class Actor
 
         if (mapX >= 0 && mapY >= 0 && mapX < map.width && mapY < map.height)
         {
-            byte val = map.cells[mapY][mapX];
-
-            Tile[] tiles = GameMIDlet.tiles;
-
-            return tiles[val];
+            return GameMIDlet.tiles[map.cells[mapY][mapX]];
         }
 
         return null;
@@ -881,11 +867,7 @@ public final class Actor
 
         if (mapX >= 0 && mapY >= 0 && mapX < map.width && mapY < map.height)
         {
-            byte val = map.cells[mapY][mapX];
-
-            Tile[] tiles = GameMIDlet.tiles;
-
-            return tiles[val];
+            return GameMIDlet.tiles[map.cells[mapY][mapX]];
         }
 
         return null;

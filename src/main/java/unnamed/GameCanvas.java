@@ -46,9 +46,8 @@ public final class GameCanvas extends Canvas {
         
         // Without platform double buffering, frames are drawn to an offscreen image the size of
         // the view and copied to the screen in one call.
-        boolean isDoubleBuffered = this.isDoubleBuffered();
-        if (!isDoubleBuffered) {
-            this.buffer = Image.createImage(this.viewWidth, this.viewHeight);
+        if (!this.isDoubleBuffered()) {
+            this.buffer = Image.createImage(viewWidth, viewHeight);
             this.bufferGraphics = this.buffer.getGraphics();
         }
     }
@@ -109,14 +108,12 @@ public final class GameCanvas extends Canvas {
 
 			Image[] tileImages = GameMIDlet.tileImages;
 
-			int mapX = viewX;
-			int mapY = viewY;
 			// The first tile column is viewX >> 4, and viewX & 0xF is the pixel offset into it.
 			// For viewX 37 that is tile 2 drawn at x -5.
-			int mapTileX = mapX >> 4;
-			int mapTileY = mapY >> 4;
-			int tileOffsetX = mapX & 0xF;
-			int tileOffsetY = mapY & 0xF;
+			int mapTileX = viewX >> 4;
+			int mapTileY = viewY >> 4;
+			int tileOffsetX = viewX & 0xF;
+			int tileOffsetY = viewY & 0xF;
 			
 			byte[][] levelTiles = map.cells;
 			
@@ -180,8 +177,8 @@ public final class GameCanvas extends Canvas {
 	public final void centerOnPlayer() {
 		Actor player = GameEngine.focusSprite;
 		if (player != null) {
-			int halfViewWidth = this.viewWidth >> 1;
-			int halfViewHeight = this.viewHeight >> 1;
+			int halfViewWidth = viewWidth >> 1;
+			int halfViewHeight = viewHeight >> 1;
 
 			int targetViewX = player.posX - halfViewWidth;
 			int targetViewY = player.posY - halfViewHeight;
@@ -203,7 +200,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		if (viewX + viewWidth > GameEngine.map.width << 4) {
-			this.setViewX(Math.max(0, (GameEngine.map.width << 4) - this.viewWidth));
+			this.setViewX(Math.max(0, (GameEngine.map.width << 4) - viewWidth));
 		}
 
 		if (viewY < 0) {
@@ -211,17 +208,17 @@ public final class GameCanvas extends Canvas {
 		}
 
 		if (viewY + viewHeight > GameEngine.map.height << 4) {
-			this.setViewY(Math.max(0, (GameEngine.map.height << 4) - this.viewHeight));
+			this.setViewY(Math.max(0, (GameEngine.map.height << 4) - viewHeight));
 		}
 
 	}
 
 	private void setViewX(int vx) {
-		this.viewX = vx;
+		viewX = vx;
 	}
 
 	private void setViewY(int vy) {
-        this.viewY = vy;
+        viewY = vy;
 	}
 
 

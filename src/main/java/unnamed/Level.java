@@ -30,16 +30,12 @@ public final class Level {
     }
 
     public final boolean isSolved() {
-        Target[] allTargets;
-        int count;
-        int index;
-        for (count = (allTargets = this.targets).length, index = 0; index < count; ) {
-            Target target;
+        for (int index = 0; index < this.targets.length; index++) {
+            Target target = this.targets[index];
             // Only kinds 3, 1 and 7 must be satisfied; other kinds never block. With no targets
             // the level counts as solved.
-            if (((target = allTargets[index]).kind == 3 || target.kind == 1 || target.kind == 7) && !target.satisfied)
+            if ((target.kind == 3 || target.kind == 1 || target.kind == 7) && !target.satisfied)
                 return false;
-            index++;
         }
         return true;
     }
@@ -50,10 +46,9 @@ public final class Level {
         // int.
         int columns = dataInputStream.read();
         int rows = dataInputStream.read();
-        int backgroundColor = dataInputStream.readInt();
+        this.backgroundColor = dataInputStream.readInt();
         this.width = columns;
         this.height = rows;
-        this.backgroundColor = backgroundColor;
         byte[][] grid = new byte[rows][columns];
         // Cells are run-length encoded: a zero byte is followed by its run length,
         // any other byte stands for a single cell.
@@ -74,9 +69,9 @@ public final class Level {
             }
         }
         this.cells = grid;
-        int targetCount;
         // The count is one byte, and each target is three unsigned bytes: kind, x, y.
-        Target[] loadedTargets = new Target[targetCount = dataInputStream.read()];
+        int targetCount = dataInputStream.read();
+        Target[] loadedTargets = new Target[targetCount];
         for (int t = 0; t < targetCount; t++) {
             int kind = dataInputStream.read();
             int posX = dataInputStream.read();

@@ -288,13 +288,11 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
      * IOException.
      */
     public final void loadSpriteImages() throws IOException {
-        this.spriteImages = new Image[SPRITE_FILE_NAMES.length];
+        spriteImages = new Image[SPRITE_FILE_NAMES.length];
 
-        for (int i = 0; i < this.spriteImages.length; i++) {
+        for (int i = 0; i < spriteImages.length; i++) {
             String path = APPLICATION_PACKAGE + "/res/sprites/" + SPRITE_FILE_NAMES[i];
-            Image img = Image.createImage(path);
-
-            this.spriteImages[i] = img;
+            spriteImages[i] = Image.createImage(path);
         }
     }
 
