@@ -97,8 +97,8 @@ public final class GameCanvas extends Canvas {
 		
 		Level map = GameEngine.map;
 		if (map != null) {
-			// A nonzero backgroundColor is the fill colour. Zero skips the fill, so pure black cannot be used
-			// as a fill.
+			// A nonzero backgroundColor is the fill colour. Zero skips the fill, so pure black
+			// cannot be used as a fill.
 			boolean fillBackground = map.backgroundColor != 0;
 			
 			if (fillBackground) {

@@ -42,8 +42,8 @@ public final class Level {
 
     public final void load(InputStream stream) throws IOException {
         DataInputStream dataInputStream = new DataInputStream(stream);
-        // Width and height are single unsigned bytes (0 to 255); the background colour is a four-byte big-endian
-        // int.
+        // Width and height are single unsigned bytes (0 to 255); the background colour is a
+        // four-byte big-endian int.
         int columns = dataInputStream.read();
         int rows = dataInputStream.read();
         this.backgroundColor = dataInputStream.readInt();
