@@ -108,12 +108,15 @@ public final class GameCanvas extends Canvas {
 
 			Image[] tileImages = GameMIDlet.tileImages;
 
+			// Read once: the engine thread moves the view while paint runs.
+			int mapX = viewX;
+			int mapY = viewY;
 			// The first tile column is viewX >> 4, and viewX & 0xF is the pixel offset into it.
 			// For viewX 37 that is tile 2 drawn at x -5.
-			int mapTileX = viewX >> 4;
-			int mapTileY = viewY >> 4;
-			int tileOffsetX = viewX & 0xF;
-			int tileOffsetY = viewY & 0xF;
+			int mapTileX = mapX >> 4;
+			int mapTileY = mapY >> 4;
+			int tileOffsetX = mapX & 0xF;
+			int tileOffsetY = mapY & 0xF;
 			
 			byte[][] levelTiles = map.cells;
 			
